@@ -55,8 +55,8 @@ public class Launch {
 	 * Download the latest game bundle to our AppData\Roaming\CASSALoader folder
 	 */
 	public static void Download(String URL1, String Name, String sha1sum){
-		zipFile = new File(System.getenv("APPDATA"), "CASSALoader\\"+Name);	//Our full file path expression
-		dirOut = new String(System.getenv("APPDATA")+"\\CASSALoader\\"+Name.substring(0, Name.length()-4) ); //Game Data location
+		zipFile = new File(System.getenv("APPDATA"), "CASSALoader"+File.separator+Name);	//Our full file path expression
+		dirOut = new String(System.getenv("APPDATA")+File.separator+"CASSALoader"+File.separator+Name.substring(0, Name.length()-4) ); //Game Data location
 		
 		if(!baseDir.exists()){//Check if CASSALoader folder exists, otherwise make it
 			try {
@@ -128,7 +128,8 @@ public class Launch {
 	 */
 	public static void run(String initfile, String dir, String runArgs, JFrame splash){
 		try {
-			String temp = dir+"\\"+initfile+" "+runArgs;
+			String temp = dir+File.separator+initfile+" "+runArgs;
+			new File(dir, initfile).setExecutable(true);//zip4j does not restore the exec bit
 			System.out.println("Attempting to start "+temp);
 			Process process = Runtime.getRuntime().exec(temp,null,new File(dir));
 			splash.dispose();
