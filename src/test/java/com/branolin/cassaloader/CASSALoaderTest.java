@@ -25,8 +25,8 @@ public class CASSALoaderTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			File f = new File(dir, ex.getRequestURI().getPath());
-			byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
-			ex.sendResponseHeaders(f.isFile() ? 200 : 404, ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
+			byte[] body = f.isFile() && !ex.getRequestMethod().equals("HEAD") ? Files.readAllBytes(f.toPath()) : new byte[0];
+			ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
