@@ -44,12 +44,10 @@ public class CASSALoader {
 			System.out.println("Parsing JSON Key...");
 			String key = iterator.next();//Get the key
 			
-			String[] keySplit = String.valueOf( json.get(key) ).replace("{","").replace("}","").replace("\"","").split(",");//Strip braces and quotes, then split the data by comma
-			String[] keySplitSingle;
-			for(String x : keySplit){
-				keySplitSingle = x.split(":",2);
-				tempmap.put(keySplitSingle[0],keySplitSingle[1]);
-				System.out.println("  -> " + keySplitSingle[0] + ":" + keySplitSingle[1]);
+			JSONObject game = json.getJSONObject(key);//Read each field by its name, so commas and quotes in values stay
+			for(String x : game.keySet()){
+				tempmap.put(x,String.valueOf(game.get(x)));
+				System.out.println("  -> " + x + ":" + tempmap.get(x));
 			}
 			
 			GData.add(new HashMap<String, String>(tempmap));
@@ -64,9 +62,9 @@ public class CASSALoader {
 	 */
 	public static boolean exists(String URLName){
 	    try {
-	      HttpURLConnection.setFollowRedirects(false);
 	      HttpURLConnection con =
 	         (HttpURLConnection) new URL(URLName).openConnection();
+	      con.setInstanceFollowRedirects(false);//This request only, so downloads still follow redirects
 	      con.setConnectTimeout(3000);
 	      con.setRequestMethod("HEAD");
 	      return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
@@ -95,7 +93,7 @@ public class CASSALoader {
 		//If there is at least one argument then let's have a looksees
 		if(args.length > 0){
 			System.out.println("args > 0");
-			if(args[0].equals("--bundle")){//User specified --bundle arg, so we'll assume a file location follows it
+			if(args[0].equals("--bundle") && args.length > 1){//User specified --bundle arg with a file location after it
 				System.out.print("Manual bundle specified: ");
 				BundleLocation = args[1];
 				System.out.println(BundleLocation);

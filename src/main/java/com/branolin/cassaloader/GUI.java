@@ -144,12 +144,12 @@ public class GUI {
 	
 	private Map<String, ImageIcon> createImageMap(String[] list){
 		Map<String, ImageIcon> map = new HashMap<String, ImageIcon>();
-		try{
-			for(HashMap<String,String> x : CASSALoader.GData){
-				System.out.println("Adding game: " + x.get("Title") + " Icon: " + x.get("Icon"));
+		for(HashMap<String,String> x : CASSALoader.GData){
+			System.out.println("Adding game: " + x.get("Title") + " Icon: " + x.get("Icon"));
+			try{//A bad icon costs only its own game's icon
 				map.put(x.get("Title"), new ImageIcon( new URL(x.get("Icon")) ));
-			}
-		}catch(Exception ex){ex.printStackTrace();}
+			}catch(Exception ex){ex.printStackTrace();}
+		}
 		return map;
 	}
 	

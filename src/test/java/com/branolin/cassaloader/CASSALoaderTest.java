@@ -20,13 +20,14 @@ public class CASSALoaderTest {
 
 	static final String[] KEYS = {"Title","Enabled","Icon","Bundle","FileName","InitFile","Wallpaper","SHA1SUM","RunArgs","GameNote"};
 
-	/** Serves the files of dir on 127.0.0.1 and answers 404 for the rest */
+	/** Serves the files of dir on 127.0.0.1, redirects /moved/x to /x and answers 404 for the rest */
 	static HttpServer serve(File dir) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
+			if(ex.getRequestURI().getPath().startsWith("/moved/")){ ex.getResponseHeaders().add("Location", ex.getRequestURI().getPath().substring(6)); }
 			File f = new File(dir, ex.getRequestURI().getPath());
 			byte[] body = f.isFile() && !ex.getRequestMethod().equals("HEAD") ? Files.readAllBytes(f.toPath()) : new byte[0];
-			ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			ex.sendResponseHeaders(f.isFile() ? 200 : ex.getResponseHeaders().containsKey("Location") ? 302 : 404, body.length == 0 ? -1 : body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
@@ -44,12 +45,12 @@ public class CASSALoaderTest {
 	public void bundleIsReadIntoOneMapPerGameAndExistsAnswersForServedFilesOnly(@TempDir Path dir) throws Exception {
 		HttpServer server = serve(dir.toFile());
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		Files.writeString(dir.resolve("Bundle.json"), new JSONObject().put("Racer", game("Racer", base + "x.png")).put("Puzzle", game("Puzzle", "y.png")).toString());
+		Files.writeString(dir.resolve("Bundle.json"), new JSONObject().put("Racer", game("Racer, Deluxe", base + "x.png")).put("Puzzle", game("Puzzle", "y.png")).toString());
 		try{
 			assertTrue(CASSALoader.exists(base + "Bundle.json"));
 			assertFalse(CASSALoader.exists(base + "Missing.json"));
 			CASSALoader.GData.clear();
-			CASSALoader.GetData(base + "Bundle.json");
+			CASSALoader.GetData(base + "moved/Bundle.json");//exists() above must leave redirects on for later downloads
 			assertEquals(2, CASSALoader.GData.size());
 			for(HashMap<String,String> x : CASSALoader.GData){
 				assertEquals(KEYS.length, x.size());

@@ -5,8 +5,10 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.StringTokenizer;
 
 import javax.swing.JFrame;
 
@@ -41,7 +43,10 @@ public class Launch {
 		System.out.println("ScreenInfo: " + width + "," + height + "," + refreshrate);
 
 		
-		Download(currentGameURL,gameFileName, sha1sum);	//Download
+		if(!Download(currentGameURL,gameFileName, sha1sum)){	//Download, or give up if it failed
+			splash.dispose();
+			return;
+		}
 		unzip(zipFile,dirOut);							//Extract
 		
 		runArgs = runArgs.replaceAll("%%WIDTH", width).replaceAll("%%HEIGHT", height).replaceAll("%%REFRESHRATE", refreshrate);//Fill in our variable args
@@ -52,9 +57,10 @@ public class Launch {
 	/**
 	 * @param URL1
 	 * @param Name
+	 * @return false if the download failed
 	 * Download the latest game bundle to our AppData\Roaming\CASSALoader folder
 	 */
-	public static void Download(String URL1, String Name, String sha1sum){
+	public static boolean Download(String URL1, String Name, String sha1sum){
 		zipFile = new File(System.getenv("APPDATA"), "CASSALoader"+File.separator+Name);	//Our full file path expression
 		dirOut = new String(System.getenv("APPDATA")+File.separator+"CASSALoader"+File.separator+Name.substring(0, Name.length()-4) ); //Game Data location
 		
@@ -70,7 +76,7 @@ public class Launch {
 			System.out.println("File Exists, checking hash...");
 			if(sha1sum.equals(SHA1Sum(zipFile))){//If sha1sum matches.
 				System.out.println("File already exists.");
-				return;
+				return true;
 			}else{//If sha1sum doesnt match
 				System.out.println("File hash incorrect, redownloading...");
 			}
@@ -81,7 +87,7 @@ public class Launch {
 			FileUtils.copyURLToFile(new URL(URL1), zipFile);
 			//Check the downloaded file against the expected hash.
 			if(sha1sum.equals(SHA1Sum(zipFile))){//If sha1sum matches.
-				return;
+				return true;
 			}else{//If sha1sum doesnt match
 				System.err.println("Download error: Hash unexpected.");
 				System.exit(1);
@@ -91,6 +97,7 @@ public class Launch {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	
@@ -131,11 +138,16 @@ public class Launch {
 			String temp = dir+File.separator+initfile+" "+runArgs;
 			new File(dir, initfile).setExecutable(true);//zip4j does not restore the exec bit
 			System.out.println("Attempting to start "+temp);
-			Process process = Runtime.getRuntime().exec(temp,null,new File(dir));
+			StringTokenizer st = new StringTokenizer(runArgs);//Split the run args alone, so a space in dir stays in the program's path
+			String[] command = new String[st.countTokens()+1];
+			command[0] = dir+File.separator+initfile;
+			for(int i = 1; i < command.length; i++){ command[i] = st.nextToken(); }
+			Process process = new ProcessBuilder(command).directory(new File(dir)).redirectOutput(Redirect.DISCARD).redirectError(Redirect.DISCARD).start();//Nothing reads the game's output, so drop it rather than let a full pipe block the game
 			splash.dispose();
 			process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+			splash.dispose();//Game could not start
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

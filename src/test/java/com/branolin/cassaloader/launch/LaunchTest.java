@@ -2,6 +2,8 @@ package com.branolin.cassaloader.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.DisplayMode;
 import java.awt.GraphicsEnvironment;
@@ -9,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,6 +71,30 @@ public class LaunchTest {
 		DisplayMode d = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDisplayMode();
 		assertEquals(d.getWidth() + " " + d.getHeight() + " " + d.getRefreshRate() + "\n", Files.readString(new File(GAMES, "Game/out.txt").toPath()));
 		assertFalse(splash.isDisplayable());
+	}
+
+	@Test
+	public void runStartsTheInitFileFromAFolderWithASpaceAndKeepsALoudGameRunning(@TempDir Path tmp) throws Exception {
+		File dir = tmp.resolve("My Games").toFile();
+		dir.mkdirs();
+		Files.writeString(new File(dir, "run.sh").toPath(), "#!/bin/sh\nhead -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero >&2\necho \"$@\" > out.txt\n");
+		JFrame splash = Splash.Splashable(dir.toURI().toString());
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Launch.run("run.sh", dir.getPath(), " a  b", splash));
+		assertEquals("a b\n", Files.readString(new File(dir, "out.txt").toPath()));
+	}
+
+	@Test
+	public void aFailedDownloadOrStartClosesTheSplash(@TempDir Path dir) throws Exception {
+		File old = new File(GAMES, "Missing/old.txt");
+		old.getParentFile().mkdirs();
+		Files.writeString(old.toPath(), "old");
+		JFrame splash = Splash.Splashable(dir.toUri().toString());
+		new Launch(dir.resolve("Missing.zip").toUri().toString(), "Missing.zip", "run.sh", "", "0", splash);
+		assertFalse(splash.isDisplayable());
+		assertTrue(old.exists());//the old copy stays
+		JFrame splash2 = Splash.Splashable(dir.toUri().toString());
+		Launch.run("missing.sh", dir.toString(), "", splash2);
+		assertFalse(splash2.isDisplayable());
 	}
 
 }
