@@ -133,7 +133,7 @@ public class GUI {
 		public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
 				boolean cellHasFocus){
 			JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-			label.setIcon(imageMap.get((String) value));
+			label.setIcon(imageMap.get(value));
 			label.setHorizontalTextPosition(JLabel.RIGHT);
 			label.setFont(font);
 			return label;

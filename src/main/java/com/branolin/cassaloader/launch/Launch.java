@@ -62,7 +62,7 @@ public class Launch {
 	 */
 	public static boolean Download(String URL1, String Name, String sha1sum){
 		zipFile = new File(System.getenv("APPDATA"), "CASSALoader"+File.separator+Name);	//Our full file path expression
-		dirOut = new String(System.getenv("APPDATA")+File.separator+"CASSALoader"+File.separator+Name.substring(0, Name.length()-4) ); //Game Data location
+		dirOut = System.getenv("APPDATA")+File.separator+"CASSALoader"+File.separator+Name.substring(0, Name.length()-4); //Game Data location
 		
 		if(!baseDir.exists()){//Check if CASSALoader folder exists, otherwise make it
 			try {
